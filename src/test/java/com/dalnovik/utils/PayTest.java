@@ -1,6 +1,7 @@
 package com.dalnovik.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -36,7 +39,8 @@ public class PayTest {
 	private static String pay(int sp, int spSub) {
 		Utils.pay(6, sp, spSub, ARGS);
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowLog.getLogsForTag(ThirdApi.TAG).isEmpty() ? null : ShadowLog.getLogsForTag(ThirdApi.TAG).get(0).msg;
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(ThirdApi.TAG);
+		return logs.isEmpty() ? null : logs.get(0).msg;
 	}
 
 	@Test
@@ -57,7 +61,7 @@ public class PayTest {
 
 	@Test
 	public void otherSpDoesNothing() {
-		assertEquals(null, pay(1001, Pay.SP_SUB_WX));
+		assertNull(pay(1001, Pay.SP_SUB_WX));
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 

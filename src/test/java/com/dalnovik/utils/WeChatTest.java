@@ -1,6 +1,7 @@
 package com.dalnovik.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -97,13 +98,13 @@ public class WeChatTest {
 		req.message = new WXMediaMessage();
 		WXEntryActivity activity = WeChatApp.send(req);
 		assertTrue(activity.isFinishing());
-		assertEquals(null, unity());
+		assertNull(unity());
 	}
 
 	@Test
 	public void replyOfAnotherTypeOnlyClosesTheActivity() {
 		WXEntryActivity activity = WeChatApp.reply(new PayResp());
 		assertTrue(activity.isFinishing());
-		assertEquals(null, unity());
+		assertNull(unity());
 	}
 }
