@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -42,11 +41,13 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void channelInfoComesFromTheManifest() {
+	public void channelInfoComesFromTheManifest() throws Exception {
 		assertEquals("YOUR_CHANNEL_ID", Utils.getChannelId());
 		assertEquals("YOUR_CHANNEL_VER", Utils.getChannelVer());
 		assertEquals("com.dalnovik.utils.Utils", Utils.GetGameString());
-		String now = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
-		assertTrue(Utils.getTime(), Utils.getTime().matches(now + "\\d\\d"));
+		long before = System.currentTimeMillis() / 1000 * 1000;
+		String time = Utils.getTime();
+		long at = new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime();
+		assertTrue(time, time.matches("\\d{14}") && at >= before && at <= System.currentTimeMillis());
 	}
 }
