@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton. setContext and then init must run before pay, because pay writes into the map that
- * init creates.
+ * Singleton. setContext and then init must run before pay, because pay copies the map that init
+ * creates.
  */
 public class Pay {
 	private static final String TAG     = Pay.class.getSimpleName();
@@ -57,11 +57,13 @@ public class Pay {
 			case Utils.MSG_PAY:
 				int sp = _msg.getData().getInt("sp");
 				int spSub = _msg.getData().getInt("spSub");
+				@SuppressWarnings("unchecked")
+				Map<String, String> order = (Map<String, String>) _msg.obj;
 				// Only SP_ZZF with the WX or ALIPAY subtype starts a payment. For any other sp,
 				// pay() sends an empty bundle, getInt reads 0, and nothing happens.
 				if (sp == SP_ZZF) {
 					if (spSub == SP_SUB_WX) {
-						ThirdApi.getInstance().wxp(context, map, return_url, new IThirdCallback() {
+						ThirdApi.getInstance().wxp(context, order, return_url, new IThirdCallback() {
 							@Override
 							public void onSuccess() {
 								Toast.makeText(context, "支付成功！", Toast.LENGTH_SHORT).show();
@@ -72,7 +74,7 @@ public class Pay {
 							}
 						}, true);
 					} else if (spSub == SP_SUB_ALIPAY) {
-						ThirdApi.getInstance().alip(context, map, return_url, new IThirdCallback() {
+						ThirdApi.getInstance().alip(context, order, return_url, new IThirdCallback() {
 							@Override
 							public void onSuccess() {
 								Toast.makeText(context, "支付成功！", Toast.LENGTH_SHORT).show();
@@ -160,7 +162,9 @@ public class Pay {
 			// 支付金额
 			String iMoney = "" + (money * 100);
 			
-			// A key absent from the JSON config stores null in the map.
+			// Each payment fills its own copy, which the message carries to the handler. A key
+			// absent from the JSON config stores null in the map.
+			this.map = new HashMap<String, String>(this.map);
 			this.map.put("channelId", sp_conf.get("cp")); // 渠道ID
 			this.map.put("appId", sp_conf.get("appid")); // 游戏的APPID
 			this.map.put("qn", sp_conf.get("qd")); // 渠道号
@@ -173,6 +177,7 @@ public class Pay {
 
 			data.putInt("sp", sp);
 			data.putInt("spSub", spSub);
+			msg.obj = this.map;
 		}
 		msg.setData(data);
 		this.handler.sendMessage(msg);
