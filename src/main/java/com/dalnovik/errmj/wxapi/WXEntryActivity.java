@@ -71,11 +71,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			msg.setData(data);
 			WeChat.getInstance().handler.sendMessage(msg);
 		} else if (resp instanceof SendMessageToWX.Resp) {
-			SendMessageToWX.Resp rp = (SendMessageToWX.Resp) resp;
 			Message msg  = new Message();
 			msg.what     = Utils.MSG_SHARE_CALLBACK;
 			Bundle data  = new Bundle();
-			data.putInt("errCode", rp.errCode);
+			data.putInt("errCode", resp.errCode);
 			msg.setData(data);
 			WeChat.getInstance().handler.sendMessage(msg);
 		}
